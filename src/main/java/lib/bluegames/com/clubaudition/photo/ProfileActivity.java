@@ -171,6 +171,7 @@ public class ProfileActivity extends Activity {
 
         Uri contentUri = FileProvider.getUriForFile(this, "com.galrania.auditionm", file);
         mediaScanIntent.setData(contentUri);
+        sendBroadcast(mediaScanIntent);
         try {
             // This returns the same path as the captured photo, so the crop reads from and writes
             // to one file.
@@ -220,7 +221,7 @@ public class ProfileActivity extends Activity {
 
         // The result arrives under REQUEST_IMAGE_CROP, which is the only branch that reports back
         // to Unity.
-        startActivityForResult(cropIntent, REQUEST_IMAGE_CROP);
+        startActivityForResult(cropPermission, REQUEST_IMAGE_CROP);
     }
 
     // 주어진 uri 를 같은 uri 에 crop 결과를 저장하도록 crop
@@ -252,7 +253,7 @@ public class ProfileActivity extends Activity {
         grantUriPermission(res.activityInfo.packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         cropPermission.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
 
-        startActivityForResult(cropIntent, REQUEST_IMAGE_CROP);
+        startActivityForResult(cropPermission, REQUEST_IMAGE_CROP);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
