@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -36,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start, not a test: plays the game's part. Android launches CustomUnityActivity, the game calls
  * the bridge, and the device's camera, gallery and crop apps answer. It prints what each call
  * returns or starts and what reaches UnityPlayer.UnitySendMessage.
- * Run: mvn -q test -Dtest=StartExample
+ * Run: mvn -q test -Dtest=StartExample (its name keeps it out of the default test run)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -81,6 +80,7 @@ public class StartExample {
         answer(profile, new Intent());
         answer(profile, new Intent());
         gameReceived();
+        System.out.println("  ProfileActivity closed: " + profile.isFinishing());
 
         game.openAlbum("GameObj", "OnRecivePhotoPath");
         profile = started(game);
@@ -127,8 +127,7 @@ public class StartExample {
     }
 
     private static void gameReceived() {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity"))
-            System.out.println("  game received " + item.msg);
-        ShadowLog.clear();
+        for (String message : GameLog.received())
+            System.out.println("  game received " + message);
     }
 }
