@@ -2,14 +2,10 @@ package com.galrania.auditionm;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -19,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -35,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start, not a test: plays the game's part. Android launches CustomUnityActivity, the game calls
  * the bridge, and the device's camera, gallery and crop apps answer. It prints what each call
  * returns or starts and what reaches UnityPlayer.UnitySendMessage.
- * Run: mvn -q test -Dtest=StartExample (its name keeps it out of the default test run)
+ * Run: mvn -q -B test -Dtest=StartExample (its name keeps it out of the default test run)
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartExample {
@@ -50,15 +45,7 @@ public class StartExample {
             jar.getInputStream(manifest).readAllBytes();
             device.getInternalMutablePackageInfo(pkg).signatures = new Signature[] { new Signature(manifest.getCertificates()[0].getEncoded()) };
         }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ComponentName camera = new ComponentName("device.camera", "device.camera.Camera");
-        ComponentName crop = new ComponentName("device.crop", "device.crop.Crop");
-        device.addActivityIfNotPresent(camera);
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        device.addIntentFilterForActivity(camera, capture);
-        device.addActivityIfNotPresent(crop);
-        device.addIntentFilterForActivity(crop, new IntentFilter("com.android.camera.action.CROP", "image/*"));
+        Device.install();
 
         Intent launch = pm.getLaunchIntentForPackage(pkg);
         System.out.println("launcher: " + launch.getComponent().getClassName());

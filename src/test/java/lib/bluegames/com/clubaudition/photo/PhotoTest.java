@@ -1,18 +1,15 @@
 package lib.bluegames.com.clubaudition.photo;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
-
 import com.galrania.auditionm.CustomUnityActivity;
+import com.galrania.auditionm.Device;
 import com.galrania.auditionm.GameLog;
 import com.galrania.auditionm.R;
 
@@ -22,14 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowPackageManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,23 +32,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
     private static final String PROFILE_FILE = "content://com.galrania.auditionm/files/profileimage.jpg";
-    private final ComponentName cropApp = new ComponentName("device.crop", "device.crop.Crop");
     private CustomUnityActivity game;
 
-    /** The device: storage mounted, a camera app and a crop app installed. */
     @Before
     public void device() throws Exception {
-        // Each test has new folders: forget the provider's roots from the one before.
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName camera = new ComponentName("device.camera", "device.camera.Camera");
-        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        capture.addCategory(Intent.CATEGORY_DEFAULT);
-        pm.addActivityIfNotPresent(camera);
-        pm.addIntentFilterForActivity(camera, capture);
-        pm.addActivityIfNotPresent(cropApp);
-        pm.addIntentFilterForActivity(cropApp, new IntentFilter("com.android.camera.action.CROP", "image/*"));
+        Device.install();
         game = Robolectric.buildActivity(CustomUnityActivity.class).setup().get();
     }
 
@@ -83,7 +64,7 @@ public class PhotoTest {
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
         Intent crop = next();
-        assertEquals(cropApp, crop.getComponent());
+        assertEquals(Device.CROP_APP, crop.getComponent());
         assertEquals(output, crop.getData());
         assertEquals(output, crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         int grants = Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
