@@ -182,6 +182,8 @@ public class ProfileActivity extends Activity {
             cropImage();
         } catch (Exception e) {
             Log.e("CROP_START ERROR", e.toString());
+            onStop();
+            finish();
         }
     }
 
@@ -206,7 +208,7 @@ public class ProfileActivity extends Activity {
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, albumUri);     // crop된 uri 파일은 albumuri에 저장해 달라
 
         // If no app handles the crop action, get(0) throws. The camera and gallery paths catch and
-        // log this without finishing the activity.
+        // log this and finish the activity.
         List<ResolveInfo> crop_app = getPackageManager().queryIntentActivities(cropIntent, 0);
         // Only the first resolved crop app is granted read and write access to the output URI. It
         // must be able to write albumUri for the crop to succeed.
@@ -292,6 +294,8 @@ public class ProfileActivity extends Activity {
                             cropImage();
                         } catch (Exception e) {
                             Log.e(TAG, "CROP_START ERROR : " + e.toString());
+                            onStop();
+                            finish();
                         }
                     }
                 }
@@ -305,7 +309,7 @@ public class ProfileActivity extends Activity {
                 if(resultCode == RESULT_OK) {
                     Log.i(TAG, "REQUEST_IMAGE_CROP : OK");
                     iv_view.setImageURI(albumUri);
-                    SendToUnity(albumUri.getPath());
+                    SendToUnity(mCurrentPhotoPath);
 
                     onStop();
                     finish();

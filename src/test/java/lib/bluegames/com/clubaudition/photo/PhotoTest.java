@@ -48,6 +48,11 @@ public class PhotoTest {
         return Robolectric.buildActivity(ProfileActivity.class, next()).setup().get();
     }
 
+    /** The crop's output file, whose path the game receives. */
+    private String profileFile() {
+        return new File(game.getExternalFilesDir(null), "profileimage.jpg").getAbsolutePath();
+    }
+
     /** The next screen started, by any activity. */
     private Intent next() {
         return shadowOf(game).getNextStartedActivityForResult().intent;
@@ -74,7 +79,7 @@ public class PhotoTest {
         assertFalse(profile.isFinishing());
 
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
-        assertEquals(Arrays.asList("Game.OnReciveProfileImagePath(/files/profileimage.jpg)"), GameLog.received());
+        assertEquals(Arrays.asList("Game.OnReciveProfileImagePath(" + profileFile() + ")"), GameLog.received());
         assertTrue(profile.isFinishing());
     }
 
@@ -91,7 +96,7 @@ public class PhotoTest {
         assertFalse(crop.hasExtra("aspectX"));
 
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
-        assertEquals(Arrays.asList("Game.OnRecivePhotoPath(/files/profileimage.jpg)"), GameLog.received());
+        assertEquals(Arrays.asList("Game.OnRecivePhotoPath(" + profileFile() + ")"), GameLog.received());
         assertTrue(profile.isFinishing());
     }
 
