@@ -71,12 +71,6 @@ public class KeyboardManager {
         if( !Isable() )
             return;
 
-        final boolean pAutoHide_ = pAutoHide;
-        final int[] pInputType_ = pInputType;
-        final int pMaxLen_ = pMaxLen;
-        final String pHint_ = pHint;
-        final String pTxt_ = pTxt;
-
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -108,22 +102,22 @@ public class KeyboardManager {
                 mDialog.show();
 
                 int inputType = 0;
-                for (int i = 0; i < pInputType_.length; ++i){
+                for (int i = 0; i < pInputType.length; ++i){
                     // For example {TYPE_CLASS_TEXT (0x1), TYPE_TEXT_FLAG_CAP_SENTENCES (0x4000)}
                     // gives 0x4001.
-                    inputType = inputType | pInputType_[i];
+                    inputType = inputType | pInputType[i];
                 }
 
                 CustomEditText inputEdit = mDialog.findViewById(com.galrania.auditionm.R.id.customEditText);
-                inputEdit.setHint(pHint_);
+                inputEdit.setHint(pHint);
 
-                if(pTxt_ !=null && !pTxt_.isEmpty()){
-                    inputEdit.setText(pTxt_);
+                if(pTxt !=null && !pTxt.isEmpty()){
+                    inputEdit.setText(pTxt);
                 }
                 inputEdit.setInputType(inputType);
-                inputEdit.setEms(pMaxLen_);
-                inputEdit.setMaxEms(pMaxLen_);
-                inputEdit.setMinEms(pMaxLen_);
+                inputEdit.setEms(pMaxLen);
+                inputEdit.setMaxEms(pMaxLen);
+                inputEdit.setMinEms(pMaxLen);
 
                 inputEdit.setCursorVisible(true);
                 inputEdit.requestFocus();
@@ -141,8 +135,8 @@ public class KeyboardManager {
 
                 // setFilters replaces all filters, so the length limit and the emoji filter must
                 // go in one array.
-                if (pMaxLen_ > 0)
-                    inputEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(pMaxLen_), new EmojiFilter() });
+                if (pMaxLen > 0)
+                    inputEdit.setFilters(new InputFilter[] { new InputFilter.LengthFilter(pMaxLen), new EmojiFilter() });
                 else
                     inputEdit.setFilters(new InputFilter[] { new EmojiFilter() });
 
@@ -203,7 +197,7 @@ public class KeyboardManager {
 
                     // Without auto-hide the field is cleared for the next entry, which also sends
                     // "" to the change callback.
-                    if (pAutoHide_) {
+                    if (pAutoHide) {
                         KeyboardManager.this.Hide();
                     } else {
                         inputEdit.setText("");
