@@ -78,7 +78,7 @@ public class KeyboardManager {
                 // sends the close callback.
                 Hide();
 
-                mDialog = new Dialog(mActivity,com.galrania.auditionm.R.style.AppTheme);
+                mDialog = new Dialog(mActivity,R.style.AppTheme);
                 mDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN );
                 // Touches outside the dialog reach the window behind it, so the game stays
                 // interactive.
@@ -90,7 +90,7 @@ public class KeyboardManager {
                 // below measures that shrink.
                 mDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-                mDialog.setContentView(com.galrania.auditionm.R.layout.customkeyboard_layout);
+                mDialog.setContentView(R.layout.customkeyboard_layout);
                 mDialog.setOnShowListener(new DialogInterface.OnShowListener(){
                     @Override
                     public void onShow(DialogInterface dialogInterface)
@@ -108,7 +108,7 @@ public class KeyboardManager {
                     inputType = inputType | pInputType[i];
                 }
 
-                CustomEditText inputEdit = mDialog.findViewById(com.galrania.auditionm.R.id.customEditText);
+                CustomEditText inputEdit = mDialog.findViewById(R.id.customEditText);
                 inputEdit.setHint(pHint);
 
                 if(pTxt !=null && !pTxt.isEmpty()){
@@ -186,7 +186,7 @@ public class KeyboardManager {
                     }
             });
 
-            Button send = KeyboardManager.this.mDialog.findViewById(com.galrania.auditionm.R.id.btnSend);
+            Button send = KeyboardManager.this.mDialog.findViewById(R.id.btnSend);
             send.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
@@ -206,7 +206,7 @@ public class KeyboardManager {
                 }
             });
 
-            final RelativeLayout CalculateLayer = mDialog.findViewById(com.galrania.auditionm.R.id.relativeLayout1);
+            final RelativeLayout CalculateLayer = mDialog.findViewById(R.id.relativeLayout1);
             CalculateLayer.getViewTreeObserver()
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -231,7 +231,7 @@ public class KeyboardManager {
 
 
             // Tapping this area closes the dialog.
-            RelativeLayout layerH = mDialog.findViewById(com.galrania.auditionm.R.id.layout_h);
+            RelativeLayout layerH = mDialog.findViewById(R.id.layout_h);
             layerH.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v)
