@@ -110,7 +110,7 @@ public class ProfileActivity extends Activity {
                 }
                 if (photoFile != null) {
                     // getUriForFile의 두 번째 인자는 Manifest provider의 authorities와 일치해야 함
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         Uri providerURI = FileProvider.getUriForFile(this, getPackageName(), photoFile);
                         imageUri = providerURI;
                         // 인텐트에 전달할 때는 FileProvider의 Return값인 content://로만!!, providerURI의 값에 카메라 데이터를 넣어 보냄
@@ -284,10 +284,9 @@ public class ProfileActivity extends Activity {
                     if (data.getData() != null) {
                         try {
                             Log.i(TAG, "REQUEST_TAKE_ALBUM : OK");
-                            File albumFile = null;
                             // The picked image is copied by the crop into the fixed profile file,
                             // not edited in place.
-                            albumFile = createImageFile();
+                            File albumFile = createImageFile();
                             photoUri = data.getData();
                             // photoUri, albumUri - content:// 형식
                             albumUri = FileProvider.getUriForFile(this, "com.galrania.auditionm",  albumFile);
